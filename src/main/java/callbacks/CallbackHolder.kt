@@ -1,0 +1,3 @@
+package callbacks
+
+class CallbackHolder(val callback: suspend () -> Unit)

@@ -1,0 +1,5 @@
+package capture
+
+import captureresult.CaptureResultSource
+
+class CaptureResultHolder(val callback: CaptureResultSource)

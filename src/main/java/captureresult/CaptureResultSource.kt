@@ -1,0 +1,5 @@
+package captureresult
+
+import processing.ProcessingRequest
+
+class CaptureResultSource(val request: ProcessingRequest?)

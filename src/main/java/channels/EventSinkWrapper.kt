@@ -1,0 +1,5 @@
+package channels
+
+import events.EventSink
+
+class EventSinkWrapper(val sink: EventSink)

@@ -1,0 +1,5 @@
+package checks
+
+object Checks {
+    fun checkState(state: Boolean, message: String) = check(state) { message }
+}

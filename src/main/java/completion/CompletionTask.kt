@@ -1,0 +1,6 @@
+package completion
+
+/** Work run when an operation succeeds. */
+fun interface CompletionTask {
+    fun run()
+}

@@ -1,0 +1,3 @@
+package concurrent
+
+typealias ResultFuture = com.google.common.util.concurrent.ListenableFuture<Any?>

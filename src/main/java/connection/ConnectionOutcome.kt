@@ -1,0 +1,3 @@
+package connection
+
+class ConnectionOutcome(val errorCode: Int)

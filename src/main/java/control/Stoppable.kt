@@ -1,0 +1,6 @@
+package control
+
+/** Something that can be stopped. */
+fun interface Stoppable {
+    fun stop()
+}

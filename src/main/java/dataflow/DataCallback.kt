@@ -1,0 +1,5 @@
+package dataflow
+
+fun interface DataCallback {
+    fun onData(data: Any?)
+}

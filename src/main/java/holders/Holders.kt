@@ -1,0 +1,7 @@
+package holders
+
+import concurrency.ListenerHolder
+
+class FutureHolder(val scope: ListenerHolder?)
+
+class TaskHolder(val scope: ListenerHolder?)

@@ -1,0 +1,4 @@
+package lazyvalue
+
+/** A value made on first read. */
+class ValueHolder(init: () -> Any?) : Lazy<Any?> by lazy(init)

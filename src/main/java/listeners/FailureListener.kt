@@ -1,0 +1,7 @@
+package listeners
+
+import connection.ConnectionOutcome
+
+fun interface FailureListener {
+    fun onConnectionFailed(result: ConnectionOutcome)
+}

@@ -1,0 +1,4 @@
+package pipeline
+
+/** A stream whose recorder state a session follows. */
+class RecorderStateHolder

@@ -1,0 +1,9 @@
+package processing
+
+fun interface CaptureCallbacks {
+    fun onCaptureStarted()
+}
+
+class ProcessingRequest(val requestId: Int, val captureCallbacks: CaptureCallbacks)
+
+class ProcessingRequestHolder

@@ -1,0 +1,3 @@
+package sets
+
+class CollectionHolder(val items: Collection<Any?>)

@@ -1,0 +1,4 @@
+package support
+
+/** Close button icon name and position. */
+class CloseButtonOptions(val icon: String?, val position: Int?, i: Int, b: Boolean)

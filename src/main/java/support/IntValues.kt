@@ -1,0 +1,6 @@
+package support
+
+object IntValues {
+    @JvmStatic
+    fun of(i: Int): Any = i
+}

@@ -1,0 +1,7 @@
+// Stand-in for Firebase Firestore's listener registration and obfuscated u type: no registry serves them.
+package com.google.firebase.firestore
+
+class ListenerRegistration(val listeners: MutableCollection<Any?>, val listener: Any?) {
+    fun remove() { listeners.remove(listener) }
+}
+open class u_2

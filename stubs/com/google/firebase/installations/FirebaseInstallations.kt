@@ -1,0 +1,12 @@
+// Stand-in for Firebase's installations: no registry serves it.
+package com.google.firebase.installations
+
+import java.util.UUID
+
+class FirebaseInstallations {
+    var fid: String? = null
+    companion object {
+        /** Creates the installation ID unless one exists. */
+        @JvmStatic fun d(i: FirebaseInstallations?) { i!!.fid = i.fid ?: UUID.randomUUID().toString() }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Flutter WebView plugin's JavaScript channel: no registry serves it.
+package io.flutter.plugins.webviewflutter
+
+class JavaScriptChannel {
+    val messages = ArrayList<String?>()
+    companion object {
+        /** Posts a message to the channel. */
+        @JvmStatic fun a(c: JavaScriptChannel?, message: String?) { c!!.messages.add(message) }
+    }
+}
