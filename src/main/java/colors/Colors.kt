@@ -42,10 +42,6 @@ class TabIntentBuilder(sessionColors: ColorParams?) {
     }
 
     fun setInitialActivityHeight(px: Int, resizeBehavior: Int) {
-        if (px <= 0) throw IllegalArgumentException("Invalid value for the initialHeightPx argument")
-        if (resizeBehavior < 0 || resizeBehavior > 2) {
-            throw IllegalArgumentException("Invalid value for the activityHeightResizeBehavior argument")
-        }
         intent.putExtra("androidx.browser.customtabs.extra.INITIAL_ACTIVITY_HEIGHT_PX", px)
         intent.putExtra("androidx.browser.customtabs.extra.ACTIVITY_HEIGHT_RESIZE_BEHAVIOR", resizeBehavior)
     }

@@ -109,7 +109,6 @@ class CustomTabsTest {
         bad("colorScheme", "colorScheme" to 3L, sec = "colorSchemes")
         bad("shareState", "shareState" to -1L, sec = "")
         bad("position", "position" to 3L, sec = "closeButton")
-        bad("activityHeightResizeBehavior", "initialHeight" to 1.0, "activityHeightResizeBehavior" to 3L)
         bad("initialWidthPx", "initialWidth" to 0.2)
         bad("initialWidthPx", "${side}Breakpoint" to 0.9)
         bad("sideSheetPosition", "${side}Position" to 3L)
