@@ -11,6 +11,7 @@ import audio.AudioSourceException
 import camera.InputSurface
 import camera.OutputSurface
 import camera.StreamSession
+import com.google.firebase.firestore.u_2
 import completion.CompletionTask
 import control.Stoppable
 import java.io.File
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs
 import pipeline.ProcessorRegistry
 import pipeline.RecorderStateHolder
 import recorder.*
+import sets.CollectionHolder
 import video.*
 
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +135,9 @@ class RecordingTest {
         assertEquals(listOf(true, true, true, false, true), listOf(idle.releaseRequested, idle.released, busy.releaseRequested, busy.released, stopped))
 
         assertThrows(ClassCastException::class.java) { PairActionRunnable(12, null, StreamSession(Any())).run() }
+        val owner = u_2()
+        PairActionRunnable(12, CollectionHolder(listOf("a", "b", "a")), StreamSession(owner)).run()
+        assertEquals(setOf("a", "b"), owner.items)
 
         val errors = ArrayList<Any?>()
         val recorder = AudioRecorder(Executor { }, ErrorHandler(1, Consumer<Any?> { errors.add(it) }, null), CallbackToFutureAdapter.getFuture<Any?> { "p" })

@@ -193,7 +193,7 @@ class PairActionRunnable(
                 if (recording != null) {
                     set.addAll(recording.items)
                 }
-                session.owner as u_2
+                (session.owner as u_2).update(set)
             }
 
             13 -> {
