@@ -14,6 +14,7 @@ import androidx.media.AudioAttributesImpl
 import androidx.media.AudioAttributesImplApi21
 import animation.AnimationOptions
 import app.dispatch.BrowserOptions
+import app.dispatch.DispatchResolver
 import app.dispatch.DispatchRunnable
 import atomic.AtomicValue
 import base.Component
@@ -29,7 +30,6 @@ import checks.Checks
 import collections.EmptyCollection
 import colors.ColorParams
 import colors.TabIntentBuilder
-import com.google.firebase.firestore.core.j
 import common.Helpers
 import completion.CompletionTask
 import concurrent.ResultFuture
@@ -326,7 +326,7 @@ class BrowserOptionsHolder(
                                     cameraProc.initState = 5
                                     CameraProcessorHolder.releaseTracker(cameraProc.tracker)
                                     cameraProc.shutdownFuture =
-                                        CallbackFutures.create(j(10, cameraProc))
+                                        CallbackFutures.create(DispatchResolver(10, cameraProc))
                                 }
                                 cameraProc.shutdownFuture
                             } else {

@@ -1,11 +1,10 @@
-package com.google.firebase.firestore.core
+package app.dispatch
 
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import app.dispatch.PairActionRunnable
 import camera.CameraProcessorHolder
 
 /** A future resolver; [kind] selects what it starts with the completer. */
-class j(val kind: Int, val target: Any?) : CallbackToFutureAdapter.Resolver<Any?> {
+class DispatchResolver(val kind: Int, val target: Any?) : CallbackToFutureAdapter.Resolver<Any?> {
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? = when (kind) {
         10 -> {
             (target as CameraProcessorHolder).executor.execute(PairActionRunnable(25, target, completer))
