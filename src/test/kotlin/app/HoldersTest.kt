@@ -2,7 +2,7 @@ package app
 
 import activity.*
 import android.os.HandlerThread
-import androidx.core.app.e0_2
+import androidx.core.app.ListenerList
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle.Event.*
 import androidx.lifecycle.Lifecycle.State
@@ -88,12 +88,12 @@ class HoldersTest {
         flush.flushPending()
         assertEquals(1, refreshes)
         assertNull(tracker.pendingValue.get())
-        val list = e0_2()
+        val list = ListenerList()
         val keep = RemovableListener(true)
         val drop = RemovableListener(false)
-        list.i.addAll(listOf(keep, drop))
+        list.listeners.addAll(listOf(keep, drop))
         BrowserOptionsHolder(0, list).run { removeListener(keep); removeListener(drop) }
-        assertEquals(listOf(keep), list.i)
+        assertEquals(listOf(keep), list.listeners)
         assertEquals(5, BrowserOptionsHolder.ofKind(9).kind)
     }
 

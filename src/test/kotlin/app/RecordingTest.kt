@@ -11,7 +11,7 @@ import audio.AudioSourceException
 import camera.InputSurface
 import camera.OutputSurface
 import camera.StreamSession
-import com.google.firebase.firestore.u_2
+import com.google.firebase.firestore.SessionOwner
 import completion.CompletionTask
 import control.Stoppable
 import java.io.File
@@ -135,7 +135,7 @@ class RecordingTest {
         assertEquals(listOf(true, true, true, false, true), listOf(idle.releaseRequested, idle.released, busy.releaseRequested, busy.released, stopped))
 
         assertThrows(ClassCastException::class.java) { PairActionRunnable(12, null, StreamSession(Any())).run() }
-        val owner = u_2()
+        val owner = SessionOwner()
         PairActionRunnable(12, CollectionHolder(listOf("a", "b", "a")), StreamSession(owner)).run()
         assertEquals(setOf("a", "b"), owner.items)
 

@@ -25,7 +25,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.auth.User
 import com.google.firebase.firestore.core.ActivityScope
 import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.u_2
+import com.google.firebase.firestore.SessionOwner
 import concurrency.ClientHolder
 import concurrency.ListenerHolder
 import concurrency.TaskUtils
@@ -193,7 +193,7 @@ class PairActionRunnable(
                 if (recording != null) {
                     set.addAll(recording.items)
                 }
-                (session.owner as u_2).update(set)
+                (session.owner as SessionOwner).update(set)
             }
 
             13 -> {

@@ -802,9 +802,9 @@ class BrowserOptionsHolder(
     fun removeListener(listener: RemovableListener) {
         // Listeners flagged keepRegistered are left in place. Removal locks on the list itself.
         if (!listener.keepRegistered) {
-            val value = this.value as androidx.core.app.e0_2
-            synchronized(value.i as java.util.ArrayList<*>) {
-                (value.i as java.util.ArrayList<*>).remove(listener)
+            val listenerList = this.value as androidx.core.app.ListenerList
+            synchronized(listenerList.listeners) {
+                listenerList.listeners.remove(listener)
             }
         }
     }
