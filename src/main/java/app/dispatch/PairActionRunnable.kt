@@ -9,7 +9,6 @@ import android.view.Surface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.FragmentActivity
 import audio.AudioSourceException
-import callbacks.ExecutorHolder
 import camera.CameraProcessorHolder
 import camera.CameraStream
 import camera.CaptureConfig
@@ -37,28 +36,22 @@ import io.flutter.plugins.firebase.firestore.FlutterFirebaseFirestorePlugin
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore
 import io.flutter.plugins.webviewflutter.JavaScriptChannel
 import kotlin.jvm.internal.Ref
-import lazyvalue.ValueHolder
 import logging.Logger
 import media.AudioRecorder
 import pipeline.ProcessorCallback
 import pipeline.ProcessorRegistry
 import pipeline.RecorderStateHolder
-import presence.CameraIdFlow
-import presence.StreamPresenceHolder
 import processor.ProcessorHolder
 import recorder.RecorderCallback
 import recorder.RecorderSession
 import recorder.RecorderState
 import recorder.VideoRecording
 import sets.CollectionHolder
-import state.CallbackState
 import surface.SurfaceSupplier
 import tasks.ResultCallback
 import values.ValueContainer
-import java.util.ArrayList
 import java.util.HashSet
 import java.util.concurrent.Executor
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A parameterized [Runnable] for operations that work on two objects.
@@ -83,28 +76,28 @@ class PairActionRunnable(
                 // The input count grows before the surface is created, even if the checks below
                 // throw.
                 listener.inputSurfaceCount++
-                val registry = listener.renderer
-                val id = config.isPrimary
-                val size = config.resolution
+                val renderer = listener.renderer
+                val isPrimary = config.isPrimary
+                val resolution = config.resolution
                 // These checks run before any SurfaceTexture exists, so a failed check leaves no
                 // texture behind.
-                GlUtils.checkInitialized(registry.initialized, true)
-                GlUtils.checkGlThread(registry.glThread)
-                val textureId = if (id) {
-                    registry.primaryTextureId
+                GlUtils.checkInitialized(renderer.initialized, true)
+                GlUtils.checkGlThread(renderer.glThread)
+                val textureId = if (isPrimary) {
+                    renderer.primaryTextureId
                 } else {
-                    registry.secondaryTextureId
+                    renderer.secondaryTextureId
                 } 
                 val surfaceTexture = SurfaceTexture(textureId)
                 // The buffer takes the configured resolution. For 1280x720 the producer writes
                 // 1280x720 frames.
-                surfaceTexture.setDefaultBufferSize(size.width, size.height)
+                surfaceTexture.setDefaultBufferSize(resolution.width, resolution.height)
                 val surface = Surface(surfaceTexture)
                 // The callback gets both the texture and the surface and runs on glExecutor.
                 config.provideSurface(surface, listener.glExecutor, SurfaceCallback(listener, surfaceTexture, surface))
                 // Only the secondary texture gets a frame-available listener, delivered on
                 // glHandler.
-                if (id) {
+                if (isPrimary) {
                     listener.primaryTexture = surfaceTexture
                 } else {
                     listener.secondaryTexture = surfaceTexture
@@ -155,20 +148,20 @@ class PairActionRunnable(
             }
 
             7 -> {
-                val firebaseFirestore = first as FirestoreClient?
-                val callerTaskCompletionSource = second as ResultCallback?
-                FirestoreClient.o(firebaseFirestore, callerTaskCompletionSource)
+                val client = first as FirestoreClient?
+                val result = second as ResultCallback?
+                FirestoreClient.o(client, result)
             }
 
             8 -> {
-                val firebaseFirestore = first as FirestoreClient?
+                val client = first as FirestoreClient?
                 val user = second as User?
-                FirestoreClient.v(firebaseFirestore, user)
+                FirestoreClient.v(client, user)
             }
 
             9 -> {
-                val firebaseFirestore = first as FirestoreClient?
-                FirestoreClient.s(second as List<Nothing>?, firebaseFirestore)
+                val client = first as FirestoreClient?
+                FirestoreClient.s(second as List<Nothing>?, client)
             }
 
             10 -> {
@@ -186,12 +179,12 @@ class PairActionRunnable(
             }
 
             12 -> {
-                val recording = first as CollectionHolder?
+                val holder = first as CollectionHolder?
                 val session = second as StreamSession
-                // A null recording leaves the set empty.
+                // A null holder leaves the set empty.
                 val set = HashSet<Any?>()
-                if (recording != null) {
-                    set.addAll(recording.items)
+                if (holder != null) {
+                    set.addAll(holder.items)
                 }
                 (session.owner as SessionOwner).update(set)
             }
@@ -203,8 +196,8 @@ class PairActionRunnable(
 
             14 -> {
                 val executor = first as Executor
-                val runnable2 = second as Runnable?
-                executor.execute(runnable2)
+                val runnable = second as Runnable?
+                executor.execute(runnable)
             }
 
             15 -> {
@@ -214,36 +207,36 @@ class PairActionRunnable(
             }
 
             16 -> {
-                val session2 = first as RecorderSession
+                val session = first as RecorderSession
                 val holder = second as RecorderStateHolder?
-                if (holder === session2.currentStream) {
-                    session2.onStreamUpdated()
+                if (holder === session.currentStream) {
+                    session.onStreamUpdated()
                 }
             }
 
             17 -> {
-                val recording2 = first as VideoRecording?
-                val registry2 = second as ProcessorRegistry
-                (registry2.config.observers as ArrayList<Any?>).remove(recording2)
-                registry2.listeners.remove(recording2)
+                val recording = first as VideoRecording?
+                val registry = second as ProcessorRegistry
+                registry.config.observers.remove(recording)
+                registry.listeners.remove(recording)
             }
 
             18 -> {
-                val holder2 = first as ClientHolder
-                val callerTaskCompletionSource2 = second as DataCallback?
-                holder2.deliver(callerTaskCompletionSource2)
+                val holder = first as ClientHolder
+                val callback = second as DataCallback?
+                holder.deliver(callback)
             }
 
             19 -> {
                 val appName = first as String?
-                val result2 = second as ResultCallback?
-                FlutterFirebaseCorePlugin.m(result2, appName)
+                val result = second as ResultCallback?
+                FlutterFirebaseCorePlugin.m(result, appName)
             }
 
             20 -> {
                 val app = first as FirebaseApp?
-                val executor2 = second as ResultCallback?
-                FlutterFirebasePluginRegistry.b(app, executor2)
+                val result = second as ResultCallback?
+                FlutterFirebasePluginRegistry.b(app, result)
             }
 
             21 -> {
@@ -260,24 +253,24 @@ class PairActionRunnable(
 
             23 -> {
                 val channel = first as JavaScriptChannel?
-                val callerTaskCompletionSource3 = second as String?
-                JavaScriptChannel.a(channel, callerTaskCompletionSource3)
+                val message = second as String?
+                JavaScriptChannel.a(channel, message)
             }
 
             24 -> {
-                val holder3 = first as ProcessorHolder
+                val holder = first as ProcessorHolder
                 val callback = second as ProcessorCallback
-                callback.onResult(holder3)
+                callback.onResult(holder)
             }
 
             25 -> {
                 val processorHolder = first as CameraProcessorHolder
                 val completer = second as CallbackToFutureAdapter.Completer<Any?>?
-                val state2 = processorHolder.callbackState as CallbackState
+                val state = processorHolder.callbackState
                 // getAndSet makes the teardown block run at most once, even across repeated or
                 // concurrent calls. The handler-thread shutdown below runs on every call.
-                if (!(state2.stopped as AtomicBoolean).getAndSet(true)) {
-                    val presenceManager = state2.presence as StreamPresenceHolder
+                if (!state.stopped.getAndSet(true)) {
+                    val presenceManager = state.presence
                     // Presence goes inactive before its state is cleared under the lock.
                     presenceManager.active = false
                     synchronized(presenceManager.lock) {
@@ -285,42 +278,41 @@ class PairActionRunnable(
                         presenceManager.count = 0
                         presenceManager.entries.clear()
                     }
-                    val cameraIdFlow = state2.cameraIdFlow as CameraIdFlow
+                    val cameraIdFlow = state.cameraIdFlow
                     Log.i("PipePresenceSrc", "Stopping camera ID flow collection.")
                     // compareAndSet lets only one caller cancel and clear the collect job.
                     if (cameraIdFlow.collecting.compareAndSet(true, false)) {
-                        val value = cameraIdFlow.collectJob
-                        if (value != null) {
-                            value.cancel(null)
+                        val job = cameraIdFlow.collectJob
+                        if (job != null) {
+                            job.cancel(null)
                         }
                         cameraIdFlow.collectJob = null
                     }
-                    val valueHolder = state2.lazyValue as ValueHolder
+                    val valueHolder = state.lazyValue
                     // An uninitialized lazy value is left alone rather than created just to be
                     // closed.
                     if (valueHolder.isInitialized()) {
-                        val value2 = valueHolder.value as ValueContainer
-                        synchronized(value2.lock) {
+                        val container = valueHolder.value as ValueContainer
+                        synchronized(container.lock) {
                             // A second close throws IllegalStateException. The closed flag is read
                             // and written only under the lock.
-                            if (value2.closed) {
+                            if (container.closed) {
                                 throw IllegalStateException("Check failed.")
                             }
-                            (value2.session.executorRef.get() as ExecutorHolder).close()
-                            value2.closed = true
+                            container.session.executorRef.get().close()
+                            container.closed = true
                         }
                     }
                 }
                 val handlerThread = processorHolder.handlerThread
                 if (handlerThread != null) {
-                    val executor3 = processorHolder.executor
-                    if (executor3 is ExecutorWrapper) {
-                        val awaitor = executor3.lock
+                    val executor = processorHolder.executor
+                    if (executor is ExecutorWrapper) {
                         // The executor is shut down under its own lock, and only if it is not
                         // already shut down.
-                        synchronized(awaitor) {
-                            if (!executor3.delegate.isShutdown) {
-                                executor3.delegate.shutdown()
+                        synchronized(executor.lock) {
+                            if (!executor.delegate.isShutdown) {
+                                executor.delegate.shutdown()
                             }
                         }
                     }
@@ -332,10 +324,10 @@ class PairActionRunnable(
             }
 
             26 -> {
-                val resultHolder = first as CameraStream
-                val cameraStream = second as CameraStream?
-                resultHolder.release()
-                cameraStream?.release()
+                val stream = first as CameraStream
+                val otherStream = second as CameraStream?
+                stream.release()
+                otherStream?.release()
             }
 
             27 -> {
@@ -352,12 +344,12 @@ class PairActionRunnable(
 
             else -> {
                 val recorder = first as AudioRecorder
-                val error3 = second as Throwable?
-                Logger.error("Recorder", "Error occurred after audio source started.", error3)
+                val error = second as Throwable?
+                Logger.error("Recorder", "Error occurred after audio source started.", error)
                 // Every error is logged, but only an AudioSourceException reaches the recorder's
                 // error consumer.
-                if (error3 is AudioSourceException) {
-                    (recorder.errorConsumer as ErrorHandler).accept(error3)
+                if (error is AudioSourceException) {
+                    recorder.errorConsumer.accept(error)
                 }
             }
         }
