@@ -12,7 +12,6 @@ import camera.CaptureSession
 import camera.PendingCapture
 import camera.StateOrdinals
 import capture.CaptureResultHolder
-import captureresult.CaptureResultSource
 import com.callbundle.callbundle_android.CallBundlePlugin
 import com.cloudwebrtc.webrtc.record.FrameCapturer
 import com.google.firebase.firestore.ListenerRegistration
@@ -28,7 +27,6 @@ import io.flutter.plugin.platform.PlatformViewsController
 import jobs.TaskRunnable
 import logging.Logger
 import media.AudioRecorder
-import processing.ProcessingRequest
 import processing.ProcessingRequestHolder
 import recorder.RecorderHolder
 import recorder.RecorderSession
@@ -80,7 +78,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
             1 -> {
                 // A null map releases nothing. Every value must be a SurfaceResource, or the cast
                 // throws ClassCastException.
-                val resources = (target as ResourceHolder).resources as ResourceMap?
+                val resources = (target as ResourceHolder).resources
                 resources?.let {
                     for (resource in it.values) {
                         (resource as SurfaceResource).release()
@@ -90,17 +88,17 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
 
             2 -> {
                 val tracker = target as ProcessLifecycleOwner
-                val callback = tracker.registry
+                val registry = tracker.registry
                 // ON_PAUSE is sent only when no counted component is still resumed. pauseSent
                 // records that it was sent.
                 if (tracker.resumedCounter == 0) {
                     tracker.pauseSent = true
-                    callback.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 // ON_STOP also requires pauseSent, so the registry always gets PAUSE before STOP,
                 // even when startedCounter reaches zero first.
                 if (tracker.startedCounter == 0 && tracker.pauseSent) {
-                    callback.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     tracker.stopSent = true
                 }
             }
@@ -133,8 +131,8 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
             }
 
             8 -> {
-                val fid = target as FirebaseInstallations?
-                FirebaseInstallations.d(fid)
+                val installations = target as FirebaseInstallations?
+                FirebaseInstallations.d(installations)
             }
 
             9 -> {
@@ -209,8 +207,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
 
             17 -> {
                 val recorder = target as AudioRecorder
-                val setup = recorder.setup
-                val recorderSetup = setup as RecorderSetup
+                val recorderSetup = recorder.setup as RecorderSetup
                 // A cancelled setup does no retry. Otherwise the retry runs on core.executor once
                 // pendingFuture completes.
                 if (!recorderSetup.cancelled) {
@@ -289,11 +286,11 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
 
             26 -> {
                 val stateHolder = target as RecorderHolder
-                val recorder = stateHolder.audioSource
-                recorder.releaseRequested = true
+                val audioSource = stateHolder.audioSource
+                audioSource.releaseRequested = true
                 // releaseRequested is always set. release() runs now only when state is 2.
-                if (recorder.state == 2) {
-                    recorder.release()
+                if (audioSource.state == 2) {
+                    audioSource.release()
                 }
             }
 
@@ -308,7 +305,7 @@ class DispatchRunnable(val kind: Int, val target: Any?) :
                 val callback = holder.callback
                 
                 // With no request, no capture-started callback is made.
-                val request = (callback as CaptureResultSource).request as ProcessingRequest?
+                val request = callback.request
                 
                 if (request != null) {
                     Logger.debug("ProcessingRequest", "onCaptureStarted: request ID = ${request.requestId}")
