@@ -70,7 +70,7 @@ class RecordingTest {
     fun audioAttributesCarryUsage() {
         val holder = BrowserOptionsHolder(2)
         val first = holder.setUsageValue(16).buildAudioAttributes() as AudioAttributesImplApi21
-        val second = holder.setUsage2(1).buildAudioAttributes() as AudioAttributesImplApi21
+        val second = holder.setUsage(1).buildAudioAttributes() as AudioAttributesImplApi21
         assertEquals(listOf(12, 1), listOf(first.audioAttributes.usage, second.audioAttributes.usage))
     }
 

@@ -2,7 +2,6 @@ package app.browser.options
 
 import android.app.ActivityOptions
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -28,7 +27,6 @@ import camera.OutputSurface
 import camera.ValueTracker
 import checks.Checks
 import collections.EmptyCollection
-import colors.ColorParams
 import colors.TabIntentBuilder
 import common.Helpers
 import completion.CompletionTask
@@ -60,9 +58,7 @@ import remote.ServiceBindingCallbacks
 import remote.ServiceClient
 import resources.ResourceResolver
 import runtime.LatchedRunnable
-import runtime.RegistryEntry
 import schemes.ColorSchemes
-import sessions.Session
 import sessions.SessionProvider
 import store.ValueStore
 import support.CloseButtonOptions
@@ -90,10 +86,10 @@ class BrowserOptionsHolder(
     /**
      * A null client throws NullPointerException here, before the instance exists.
      */
-    constructor(f: ServiceClient) : this(27, Objects.requireNonNull<Any>(f))
+    constructor(client: ServiceClient) : this(27, Objects.requireNonNull<Any>(client))
 
-    constructor(f: ServiceHandle?) : this(0, f) {
-        Assert.notNull(f)
+    constructor(handle: ServiceHandle?) : this(0, handle) {
+        Assert.notNull(handle)
     }
 
     /**
@@ -114,7 +110,7 @@ class BrowserOptionsHolder(
         concurrentSequencer: Sequencer
        ) : this(4, Helpers.atomicOf(CreationState.PENDING))
 
-    constructor(scope: Scope?, f: Component?) : this(18, f)
+    constructor(scope: Scope?, component: Component?) : this(18, component)
 
     constructor(i: Int) : this(i, createInitialValue(i))
 
@@ -280,7 +276,7 @@ class BrowserOptionsHolder(
                             var kept = 0
                             while (true) {
                                 val ctx = callbacks[idx]
-                                if (!(ctx as RegistryEntry).owner.equals(client)) {
+                                if (!ctx.owner.equals(client)) {
                                     if (kept != idx) {
                                         callbacks[kept] = ctx
                                     }
@@ -342,8 +338,8 @@ class BrowserOptionsHolder(
                 synchronized(synchPairs) {
                     client.pendingInit = null
                     client.shutdownFuture = future
-                    (client.cache as HashMap<*, *>).clear()
-                    (client.bindings as HashSet<*>).clear()
+                    client.cache.clear()
+                    client.bindings.clear()
                 }
                 client.update(null, null)
             }
@@ -445,16 +441,16 @@ class BrowserOptionsHolder(
        ): TabIntent {
         val resolver = this.value as ResourceResolver
         // Merging ColorSchemeOptions.
-        val sessionName = options.browser.sessionPackageName as String?
+        val sessionName = options.browser.sessionPackageName
         val record =
-            if (sessionName == null) null else sessionProvider.sessions[sessionName] as Session?
+            if (sessionName == null) null else sessionProvider.sessions[sessionName]
         val colorSchemeBuilder = TabIntentBuilder(record?.colorParams)
 
         // Merging ColorSchemeOptions done.
         // Merging CustomTabsOptions.
         val otherColorSchemeOptions = options.colorSchemes
         // Set color scheme.
-        val colorScheme = otherColorSchemeOptions.colorScheme as Int?
+        val colorScheme = otherColorSchemeOptions.colorScheme
         colorScheme?.let {
             val intArgValue = it
             // Out-of-range arguments throw during the build. The whole intent is abandoned even
@@ -462,15 +458,14 @@ class BrowserOptionsHolder(
             if (intArgValue < 0 || intArgValue > 2) {
                 throw java.lang.IllegalArgumentException("Invalid value for the colorScheme argument")
             }
-            val mColorScheme = colorSchemeBuilder.intent
-            mColorScheme.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", intArgValue)
+            colorSchemeBuilder.intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", intArgValue)
         }
 
         // Set custom color schemes.
-        (otherColorSchemeOptions.lightParams as ColorParams?)?.let { colorSchemeBuilder.setColorSchemeParams(1, it) }
-        (otherColorSchemeOptions.darkParams as ColorParams?)?.let { colorSchemeBuilder.setColorSchemeParams(2, it) }
+        otherColorSchemeOptions.lightParams?.let { colorSchemeBuilder.setColorSchemeParams(1, it) }
+        otherColorSchemeOptions.darkParams?.let { colorSchemeBuilder.setColorSchemeParams(2, it) }
         // Set the default color scheme params.
-        (otherColorSchemeOptions.defaultParams as ColorParams?)?.let {
+        otherColorSchemeOptions.defaultParams?.let {
             colorSchemeBuilder.defaultColorParams = it.toDefaultParams()
         }
         // Set URL bar hiding.
@@ -534,7 +529,7 @@ class BrowserOptionsHolder(
         val otherCloseButtonOptions = options.closeButton
         // Set the close button icon.
         otherCloseButtonOptions.icon?.let {
-            val customIconName = it as String
+            val customIconName = it
             var bitmap: Bitmap? = null
             // A resource id of 0 means no drawable of that name exists. The icon extra is then
             // left out and no error is raised.
@@ -545,8 +540,7 @@ class BrowserOptionsHolder(
                     val intrinsicWidth = drawable.intrinsicWidth
                     val intrinsicHeight = drawable.intrinsicHeight
                     if (drawable is BitmapDrawable) {
-                        val bitmapDrawable = drawable as BitmapDrawable
-                        val oldBitmap = bitmapDrawable.bitmap
+                        val oldBitmap = drawable.bitmap
                         if (oldBitmap == null) {
                             throw IllegalArgumentException("bitmap is null")
                         }
@@ -584,8 +578,8 @@ class BrowserOptionsHolder(
         }
 
         // Set the close button position.
-        (otherCloseButtonOptions.position as Int?)?.let {
-            val positionArgValue = it.toInt()
+        otherCloseButtonOptions.position?.let {
+            val positionArgValue = it
             if (positionArgValue < 0 || positionArgValue > 2) {
                 throw IllegalArgumentException("Invalid value for the position argument")
             }
@@ -626,11 +620,11 @@ class BrowserOptionsHolder(
         val otherPartialOptions = options.partial
         // Set the initial height if given.
         otherPartialOptions.initialHeight?.let {
-            val heightDpValue: Double = it as Double
+            val heightDpValue: Double = it
             // Convert the size to pixels based on the device's pixel ratio.
             val heightPxValue =
                 (heightDpValue * context.resources.displayMetrics.density + 0.5).toInt()
-            val activityHeightResizeBehaviorArgValue = otherPartialOptions.activityHeightResizeBehavior as Int?
+            val activityHeightResizeBehaviorArgValue = otherPartialOptions.activityHeightResizeBehavior
             if (activityHeightResizeBehaviorArgValue == null) {
                 // A missing resize behavior is passed as 0.
                 colorSchemeBuilder.setInitialActivityHeight(heightPxValue, 0)
@@ -641,7 +635,7 @@ class BrowserOptionsHolder(
 
         // Set the initial width if given.
         otherPartialOptions.initialWidth?.let {
-            val widthDpValue: Double = it as Double
+            val widthDpValue: Double = it
             // Convert the size to pixels based on the device's pixel ratio.
             val widthPxValue =
                 (widthDpValue * context.resources.displayMetrics.density + 0.5).toInt()
@@ -656,7 +650,7 @@ class BrowserOptionsHolder(
         }
 
         // Set the side sheet breakpoint.
-        (otherPartialOptions.activitySideSheetBreakpoint as Double?)?.let {
+        otherPartialOptions.activitySideSheetBreakpoint?.let {
             // The breakpoint is truncated toward zero and stays in dp. 600.7 is sent as 600, and
             // 0.9 becomes 0 and is rejected.
             val breakpointDpValue = it.toInt()
@@ -670,14 +664,14 @@ class BrowserOptionsHolder(
         }
 
         // Set the maximization option.
-        (otherPartialOptions.activitySideSheetMaximizationEnabled as Boolean?)?.let {
+        otherPartialOptions.activitySideSheetMaximizationEnabled?.let {
             colorSchemeBuilder.intent
                 .putExtra("androidx.browser.customtabs.extra.ACTIVITY_SIDE_SHEET_ENABLE_MAXIMIZATION", it)
         }
 
         // Set the side sheet position.
-        (otherPartialOptions.activitySideSheetPosition as Int?)?.let {
-            val dialogPositionValue = it.toInt()
+        otherPartialOptions.activitySideSheetPosition?.let {
+            val dialogPositionValue = it
             if (dialogPositionValue < 0 || dialogPositionValue > 2) {
                 throw IllegalArgumentException("Invalid value for the sideSheetPosition argument")
             }
@@ -688,8 +682,8 @@ class BrowserOptionsHolder(
         }
 
         // Set the custom tab's decoration type.
-        (otherPartialOptions.activitySideSheetDecorationType as Int?)?.let {
-            val decorationValue = it.toInt()
+        otherPartialOptions.activitySideSheetDecorationType?.let {
+            val decorationValue = it
             if (decorationValue < 0 || decorationValue > 3) {
                 throw IllegalArgumentException("Invalid value for the decorationType argument")
             }
@@ -700,8 +694,8 @@ class BrowserOptionsHolder(
         }
 
         // Set the custom tab's rounded corners position.
-        (otherPartialOptions.activitySideSheetRoundedCornersPosition as Int?)?.let {
-            val roundedCornersValue = it.toInt()
+        otherPartialOptions.activitySideSheetRoundedCornersPosition?.let {
+            val roundedCornersValue = it
             if (roundedCornersValue < 0 || roundedCornersValue > 2) {
                 throw IllegalArgumentException(
                     "Invalid value for the roundedCornersPosition./ argument")
@@ -713,8 +707,8 @@ class BrowserOptionsHolder(
         }
 
         // Set the toolbar corner radius.
-        (otherPartialOptions.cornerRadius as Int?)?.let {
-            val cornerRadiusValue = it.toInt()
+        otherPartialOptions.cornerRadius?.let {
+            val cornerRadiusValue = it
             // The corner radius is accepted only from 0 to 16 inclusive.
             if (cornerRadiusValue < 0 || cornerRadiusValue > 16) {
                 throw IllegalArgumentException("Invalid value for the cornerRadiusDp argument")
@@ -726,7 +720,7 @@ class BrowserOptionsHolder(
         }
 
         // Set background interaction behavior.
-        (otherPartialOptions.backgroundInteractionEnabled as Boolean?)?.let {
+        otherPartialOptions.backgroundInteractionEnabled?.let {
             // Inverted because the extra disables interaction: enabled is sent as false.
             colorSchemeBuilder.intent
                 .putExtra(
@@ -738,8 +732,8 @@ class BrowserOptionsHolder(
         // Build the intent.
         val tabbedIntent = colorSchemeBuilder.build()
 
-        val intent = tabbedIntent.intent as Intent
-        val headers = options.browser.headers as Map<*, *>?
+        val intent = tabbedIntent.intent
+        val headers = options.browser.headers
         if (headers != null) {
             // Headers are added to the built intent, so they take effect whichever package is
             // chosen after this.
@@ -762,7 +756,7 @@ class BrowserOptionsHolder(
             else BrowserOptionsHolder(browserOptions.fallbackCustomTabs as Set<String>)
         // Only an explicit true picks the first resolvePackage mode. Both null and false pick the
         // other mode.
-        if ((browserOptions.prefersDefaultBrowser as Boolean?) == true) {
+        if (browserOptions.prefersDefaultBrowser == true) {
             intent.setPackage(Utils.resolvePackage(context, false, externalPackages))
         } else {
             intent.setPackage(Utils.resolvePackage(context, true, externalPackages))
@@ -831,7 +825,7 @@ class BrowserOptionsHolder(
         return this
     }
 
-    fun setUsage2(value: Int): BrowserOptionsHolder { return setUsageValue(value) }
+    fun setUsage(value: Int): BrowserOptionsHolder { return setUsageValue(value) }
 
     fun flushPending() {
         val state = this.value as ValueTracker
@@ -839,7 +833,7 @@ class BrowserOptionsHolder(
             // Taking the value and clearing it happen in one step, so each pending value is
             // handled only once. No pending value means there is nothing to do. A pending value
             // equal to currentValue() is dropped without a refresh.
-            val snapshot = state.pendingValue.getAndSet(null) as Int? ?: return
+            val snapshot = state.pendingValue.getAndSet(null) ?: return
             if (snapshot != state.currentValue()) {
                 state.refresh()
                 return
