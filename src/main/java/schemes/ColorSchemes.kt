@@ -7,7 +7,5 @@ class ColorSchemes(
     val colorScheme: Int?,
     val lightParams: ColorParams?,
     val darkParams: ColorParams?,
-    val defaultParams: ColorParams?,
-    i: Int,
-    b: Boolean
+    val defaultParams: ColorParams?
 )

@@ -1,4 +1,4 @@
 package support
 
 /** Close button icon name and position. */
-class CloseButtonOptions(val icon: String?, val position: Int?, i: Int, b: Boolean)
+class CloseButtonOptions(val icon: String?, val position: Int?)

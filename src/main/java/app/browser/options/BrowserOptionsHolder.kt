@@ -130,8 +130,6 @@ class BrowserOptionsHolder(
                 colorSchemesMap?.let { MapParser.parseColorParams(it["lightParams"] as Map<*, *>?) },
                 colorSchemesMap?.let { MapParser.parseColorParams(it["darkParams"] as Map<*, *>?) },
                 colorSchemesMap?.let { MapParser.parseColorParams(it["defaultParams"] as Map<*, *>?) },
-                8,
-                false
             )
             val urlBarHidingEnabled = map["urlBarHidingEnabled"] as Boolean?
             val shareState = (map["shareState"] as Long?)?.toInt()
@@ -145,8 +143,6 @@ class BrowserOptionsHolder(
             val closeButton = CloseButtonOptions(
                 closeButtonMap?.get("icon") as String?,
                 closeButtonMap?.let { (it["position"] as Long?)?.toInt() },
-                27,
-                false
             )
 
             val animationsMap = map["animations"] as Map<*, *>?
