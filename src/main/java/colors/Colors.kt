@@ -58,7 +58,7 @@ class TabIntentBuilder(sessionColors: ColorParams?) {
         instantAppsEnabled?.let { extras.putBoolean("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", it) }
         intent.putExtras(extras)
         val share = shareIdentityEnabled
-        if (share != null && Build.VERSION.SDK_INT >= 34) {
+        if (share != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startAnimation = (startAnimation ?: ActivityOptions.makeBasic()).setShareIdentityEnabled(share)
         }
         return TabIntent(intent, startAnimation?.toBundle())

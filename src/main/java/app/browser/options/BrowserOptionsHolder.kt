@@ -315,14 +315,14 @@ class BrowserOptionsHolder(
                                         "CameraX could not be shutdown when it is initializing.")
                                 }
                                 if (state == 2 || state == 3) {
-                                    cameraProc.initState = 5
+                                    cameraProc.initState = InitStates.SHUT_DOWN.ordinal
                                     CameraProcessorHolder.releaseTracker(cameraProc.tracker)
                                     cameraProc.shutdownFuture =
                                         CallbackFutures.create(DispatchResolver(10, cameraProc))
                                 }
                                 cameraProc.shutdownFuture
                             } else {
-                                cameraProc.initState = 5
+                                cameraProc.initState = InitStates.SHUT_DOWN.ordinal
                                 CompletedFutures.EMPTY
                             }
                         }
@@ -815,8 +815,9 @@ class BrowserOptionsHolder(
 
     fun setUsageValue(value: Int): BrowserOptionsHolder {
         var resolvedValue = value
-        // Usage value 16 is passed on as 12. Every other value is passed through unchanged.
-        if (value == 16) resolvedValue = 12
+        // USAGE_ASSISTANT is passed on as USAGE_ASSISTANCE_NAVIGATION_GUIDANCE. Every other value
+        // is passed through unchanged.
+        if (value == AudioAttributes.USAGE_ASSISTANT) resolvedValue = AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
         (this.value as AudioAttributes.Builder).setUsage(resolvedValue)
         return this
     }
