@@ -4,6 +4,6 @@ package com.callbundle.callbundle_android
 class CallBundlePlugin(var pending: Runnable?) {
     companion object {
         /** Runs the plugin's pending call once. */
-        @JvmStatic fun a(p: CallBundlePlugin?) { p!!.pending?.run(); p.pending = null }
+        @JvmStatic fun a(plugin: CallBundlePlugin?) { plugin!!.pending?.run(); plugin.pending = null }
     }
 }

@@ -5,6 +5,6 @@ class AudioSwitchManager {
     var selected: Class<*>? = null
     companion object {
         /** Switches to the audio device of the given class. */
-        @JvmStatic fun c(m: AudioSwitchManager?, device: Class<*>?) { m!!.selected = device }
+        @JvmStatic fun c(manager: AudioSwitchManager?, device: Class<*>?) { manager!!.selected = device }
     }
 }

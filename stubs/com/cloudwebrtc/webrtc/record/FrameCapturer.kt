@@ -5,6 +5,6 @@ class FrameCapturer {
     var frames = 0
     companion object {
         /** Captures one frame. */
-        @JvmStatic fun a(c: FrameCapturer?) { c!!.frames++ }
+        @JvmStatic fun a(capturer: FrameCapturer?) { capturer!!.frames++ }
     }
 }

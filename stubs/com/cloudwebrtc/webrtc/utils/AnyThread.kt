@@ -5,11 +5,11 @@ import tasks.ResultCallback
 
 class AnyThreadResult(val result: ResultCallback) {
     companion object {
-        @JvmStatic fun a(r: AnyThreadResult?, value: Any?) = r!!.result.success(value)
+        @JvmStatic fun a(anyThreadResult: AnyThreadResult?, value: Any?) = anyThreadResult!!.result.success(value)
     }
 }
 class AnyThreadSink(val sink: ResultCallback) {
     companion object {
-        @JvmStatic fun b(s: AnyThreadSink?, event: Any?) = s!!.sink.success(event)
+        @JvmStatic fun b(anyThreadSink: AnyThreadSink?, event: Any?) = anyThreadSink!!.sink.success(event)
     }
 }

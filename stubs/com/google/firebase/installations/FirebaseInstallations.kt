@@ -7,6 +7,8 @@ class FirebaseInstallations {
     var fid: String? = null
     companion object {
         /** Creates the installation ID unless one exists. */
-        @JvmStatic fun d(i: FirebaseInstallations?) { i!!.fid = i.fid ?: UUID.randomUUID().toString() }
+        @JvmStatic fun d(installations: FirebaseInstallations?) {
+            installations!!.fid = installations.fid ?: UUID.randomUUID().toString()
+        }
     }
 }

@@ -5,6 +5,6 @@ class PlatformViewsController {
     val views = ArrayList<Any?>()
     companion object {
         /** Disposes every platform view. */
-        @JvmStatic fun b(c: PlatformViewsController?) = c!!.views.clear()
+        @JvmStatic fun b(controller: PlatformViewsController?) = controller!!.views.clear()
     }
 }

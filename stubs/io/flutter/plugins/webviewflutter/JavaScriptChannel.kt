@@ -5,6 +5,6 @@ class JavaScriptChannel {
     val messages = ArrayList<String?>()
     companion object {
         /** Posts a message to the channel. */
-        @JvmStatic fun a(c: JavaScriptChannel?, message: String?) { c!!.messages.add(message) }
+        @JvmStatic fun a(channel: JavaScriptChannel?, message: String?) { channel!!.messages.add(message) }
     }
 }

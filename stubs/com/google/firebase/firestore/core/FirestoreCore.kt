@@ -12,31 +12,32 @@ import tasks.ResultCallback
 
 /** Runs a runnable when the activity stops. */
 object ActivityScope {
-    @JvmStatic fun a(a: FragmentActivity?, r: Runnable?) = a!!.lifecycle.addObserver(
-        LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_STOP) r!!.run() })
+    @JvmStatic fun a(activity: FragmentActivity?, runnable: Runnable?) = activity!!.lifecycle.addObserver(
+        LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_STOP) runnable!!.run() })
 
-    @JvmStatic fun b(a: Activity?, r: Runnable?) = a!!.registerActivityLifecycleCallbacks(object : Callbacks {
-        override fun onActivityStopped(x: Activity) = r!!.run()
-        override fun onActivityCreated(x: Activity, s: Bundle?) {}
-        override fun onActivityStarted(x: Activity) {}
-        override fun onActivityResumed(x: Activity) {}
-        override fun onActivityPaused(x: Activity) {}
-        override fun onActivitySaveInstanceState(x: Activity, s: Bundle) {}
-        override fun onActivityDestroyed(x: Activity) {}
-    })
+    @JvmStatic fun b(activity: Activity?, runnable: Runnable?) =
+        activity!!.registerActivityLifecycleCallbacks(object : Callbacks {
+            override fun onActivityStopped(stopped: Activity) = runnable!!.run()
+            override fun onActivityCreated(created: Activity, savedState: Bundle?) {}
+            override fun onActivityStarted(started: Activity) {}
+            override fun onActivityResumed(resumed: Activity) {}
+            override fun onActivityPaused(paused: Activity) {}
+            override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(destroyed: Activity) {}
+        })
 }
 class FirestoreClient {
     var user: User? = null
     val writes = ArrayList<Any?>()
     companion object {
         /** Hands the current user to the result. */
-        @JvmStatic fun o(c: FirestoreClient?, r: ResultCallback?) = r!!.success(c!!.user)
-        @JvmStatic fun v(c: FirestoreClient?, u: User?) { c!!.user = u }
-        @JvmStatic fun s(writes: List<*>?, c: FirestoreClient?) { c!!.writes.addAll(writes!!) }
+        @JvmStatic fun o(client: FirestoreClient?, result: ResultCallback?) = result!!.success(client!!.user)
+        @JvmStatic fun v(client: FirestoreClient?, user: User?) { client!!.user = user }
+        @JvmStatic fun s(writes: List<*>?, client: FirestoreClient?) { client!!.writes.addAll(writes!!) }
     }
 }
 class TransactionRunner(val transaction: Runnable) {
     companion object {
-        @JvmStatic fun b(r: TransactionRunner?) = r!!.transaction.run()
+        @JvmStatic fun b(runner: TransactionRunner?) = runner!!.transaction.run()
     }
 }

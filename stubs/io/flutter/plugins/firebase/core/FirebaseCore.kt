@@ -6,9 +6,9 @@ import tasks.ResultCallback
 
 object FlutterFirebaseCorePlugin {
     /** Hands the app of that name to the result. */
-    @JvmStatic fun m(r: ResultCallback?, name: String?) = r!!.success(FirebaseApp.apps[name])
+    @JvmStatic fun m(result: ResultCallback?, name: String?) = result!!.success(FirebaseApp.apps[name])
 }
 object FlutterFirebasePluginRegistry {
     @JvmField val constants = HashMap<FirebaseApp?, Any?>()
-    @JvmStatic fun b(app: FirebaseApp?, r: ResultCallback?) = r!!.success(constants[app])
+    @JvmStatic fun b(app: FirebaseApp?, result: ResultCallback?) = result!!.success(constants[app])
 }

@@ -5,9 +5,9 @@ import tasks.ResultCallback
 
 class FlutterFirebaseFirestorePlugin(var settings: Any?) {
     companion object {
-        @JvmStatic fun D(p: FlutterFirebaseFirestorePlugin?, r: ResultCallback?) = r!!.success(p!!.settings)
-        @JvmStatic fun E(ok: Boolean?, r: GeneratedAndroidFirebaseFirestore.VoidResult?) =
-            if (ok == true) r!!.success() else r!!.error(Exception("Task failed"))
+        @JvmStatic fun D(plugin: FlutterFirebaseFirestorePlugin?, result: ResultCallback?) = result!!.success(plugin!!.settings)
+        @JvmStatic fun E(ok: Boolean?, result: GeneratedAndroidFirebaseFirestore.VoidResult?) =
+            if (ok == true) result!!.success() else result!!.error(Exception("Task failed"))
     }
 }
 class GeneratedAndroidFirebaseFirestore {
