@@ -327,11 +327,10 @@ class BrowserOptionsHolder(
                             }
                         }
                     } else CompletedFutures.EMPTY
-                val synchPairs = client.lock
                 // The pending init, the cache and the bindings are reset together under
                 // client.lock so no reader sees them half cleared. update(null, null) runs only
                 // after the lock is released.
-                synchronized(synchPairs) {
+                synchronized(client.lock) {
                     client.pendingInit = null
                     client.shutdownFuture = future
                     client.cache.clear()
